@@ -203,8 +203,9 @@ public class SearchUDP {
 		try {
 			long start=System.currentTimeMillis();
 			
-			SearchUDP port=new SearchUDP("ff02::1");
-			port.connectAndSendPDU();						
+			SearchUDP port=new SearchUDP(args.length>0?args[0]:"ff02::1");
+			port.connectAndSendPDU();
+			port.close();
 			System.out.println("time="+(System.currentTimeMillis()-start));
 		} catch(Exception e) {
 			e.printStackTrace();
