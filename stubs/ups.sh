@@ -13,8 +13,9 @@ agent() {
 	SNMP_PERSISTENT_DIR=$run/$1 snmpd -f -C -c $2 -Lf $run/$1/log udp:$1:161 $3 &
 	echo $! >>$run/pids
 }
+# 扫描应答: 先读请求再应答, 否则应答可能丢失
 scan() {
-	REPLY="<SCAN macAddress=\"$2\"/>" socat UDP$3-RECVFROM:4679,bind=$1,fork EXEC:"printenv REPLY" &
+	REPLY="<SCAN macAddress=\"$2\"/>" socat UDP$3-RECVFROM:4679,bind=$1,fork SYSTEM:"head -c1 >/dev/null; printenv REPLY" &
 	echo $! >>$run/pids
 }
 agent 127.0.0.2 ups2.conf udp6:[::1]:161
