@@ -204,7 +204,7 @@ public class SearchUDP {
 			long start=System.currentTimeMillis();
 			
 			SearchUDP port=new SearchUDP(args.length>0?args[0]:"ff02::1");
-			port.connectAndSendPDU();
+			port.connectAndSendPDU();						
 			port.close();
 			System.out.println("time="+(System.currentTimeMillis()-start));
 		} catch(Exception e) {
