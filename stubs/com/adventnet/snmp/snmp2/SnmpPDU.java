@@ -5,6 +5,7 @@ import org.snmp4j.PDU;
 import org.snmp4j.PDUv1;
 import org.snmp4j.smi.Null;
 import org.snmp4j.smi.TransportIpAddress;
+import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 
 public class SnmpPDU {
@@ -113,7 +114,8 @@ public class SnmpPDU {
 	}
 
 	public SnmpVar getVariable(SnmpOID oid) {
-		return pdu.getVariable(oid.oid) == null ? null : new SnmpVar(pdu.getVariable(oid.oid));
+		Variable var = pdu.getVariable(oid.oid);
+		return var == null ? null : new SnmpVar(var);
 	}
 
 	public SnmpVar getVariable(int index) {

@@ -112,10 +112,12 @@ public class SnmpSession implements ResponseListener, CommandResponder {
 		pdu.reqid = request.reqid;
 		pdu.version = request.version;
 		pdu.clientID = request.clientID;
-		SnmpClient client = clients.get(pdu.clientID);
 		if (pdu.clientID == 0) {
 			dispatch(pdu);
-		} else if (client != null) {
+			return;
+		}
+		SnmpClient client = clients.get(pdu.clientID);
+		if (client != null) {
 			client.callback(this, pdu, pdu.clientID);
 		}
 	}
