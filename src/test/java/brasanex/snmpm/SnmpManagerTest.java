@@ -139,5 +139,8 @@ public class SnmpManagerTest {
 		String text = run(System.getProperty("java.home") + "/bin/java", "-Ddebug=true", "-cp", System.getProperty("java.class.path"),
 				"brasanex.snmpm.api.SearchUDP", "::1");
 		assertTrue(text, text.contains("macAddress=\"00:11:22:33:44:02\"") && text.contains("time="));
+		//地址有误: 发送失败后关闭套接字, 进程退出
+		text = run(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "brasanex.snmpm.api.SearchUDP", "::1::2");
+		assertTrue(text, text.contains("Client main over"));
 	}
 }

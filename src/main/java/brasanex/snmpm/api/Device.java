@@ -227,6 +227,7 @@ public class Device {
 					vendor.processTrap(Device.this, pdu);
 				}
 			} catch (Exception e) {
+				LogSnmp.log().log(LogSnmp.message(e));
 			}
 		}
 		
@@ -491,7 +492,7 @@ public class Device {
 		//重置市电恢复故障
 		int involtr = status.getInvoltr();
 		if (outsource != 5 && (involtr == -1000 || involtr >= 200)){
-			if (involtr > 250){
+			if (outsource > 0){
 				processEvent(new EventItem(ConstTrap.ID_ushaPowerRestored));
 			}
 		} else{

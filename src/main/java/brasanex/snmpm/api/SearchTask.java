@@ -35,7 +35,7 @@ public class SearchTask implements Runnable{
 	private Counter counter;
 	private int maxDevices;
 	private SearchUDP searchUDP;
-	private String disableIp="";
+	private volatile String disableIp="";
 	private boolean getMacing;
 	private boolean stopByClient;
 	
@@ -64,6 +64,8 @@ public class SearchTask implements Runnable{
 		try {
 			runSearch();
 		} catch(Exception e) {
+			LogSnmp.log().log(LogSnmp.message(e));
+			removeClient();
 		}
 		//mark complete of search
 		synchronized(sdata) {

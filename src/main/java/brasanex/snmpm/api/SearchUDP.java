@@ -123,6 +123,7 @@ public class SearchUDP {
 	            Debug.out.println("send UDP packet count="+count);
             }
         } catch(Exception e) {
+        	close();
         	throw e;
         }
         Tool.sleep(2500);
@@ -144,6 +145,7 @@ public class SearchUDP {
             	if(count%200==0) passedMilliSeconds(1000);
             }            
         } catch(Exception e) {
+        	close();
         	throw e;
         }
 	}

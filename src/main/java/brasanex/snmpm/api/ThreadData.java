@@ -79,6 +79,7 @@ public class ThreadData extends Thread implements SnmpClient {
     	} catch(SnmpException e) {
     		LogSnmp.log().log(LogSnmp.message(e));
     	} catch(Exception e) {
+    		LogSnmp.log().log(LogSnmp.message(e));
     	}
     	
     }

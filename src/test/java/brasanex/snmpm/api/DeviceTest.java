@@ -4,6 +4,7 @@ import static brasanex.event.ConstTrap.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.adventnet.snmp.snmp2.SnmpOID;
 import com.adventnet.snmp.snmp2.SnmpPDU;
@@ -14,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.snmp4j.PDU;
+import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
@@ -37,10 +39,11 @@ public class DeviceTest implements DeviceIO {
 
 	private Device device;
 
+	private SearchData sdata = new SearchData("127.0.0.9", "127.0.0.9", 1, "public", 161, null, null, null, 0);
+
 	@Before
 	public void setUp() {
 		AgentBuffer.instance().setDeviceIO(this);
-		SearchData sdata = new SearchData("127.0.0.9", "127.0.0.9", 1, "public", 161, null, null, null, 0);
 		MibVendor dell = MibVendorFactory.instance().getVendor(".1.3.6.1.4.1.674.10902.2.1");
 		device = new Agent(new SearchSnmpEntry("127.0.0.9", sdata), dell, false).getDevice();
 	}
@@ -77,6 +80,23 @@ public class DeviceTest implements DeviceIO {
 	}
 
 	@Test
+	public void powerRestoredAfterFail() {
+		device = new Agent(new SearchSnmpEntry("127.0.0.9", sdata), MibVendorFactory.instance().getVendor(".1.3.6.1.2.1.33"), false).getDevice();
+		//电池供电, 再回到市电 230V
+		for (int[] round : new int[][] {{5, 0}, {3, 230}}) {
+			PDU response = new PDU();
+			response.setType(PDU.RESPONSE);
+			response.add(new VariableBinding(new OID("1.3.6.1.2.1.33.1.4.1.0"), new Integer32(round[0])));
+			response.add(new VariableBinding(new OID("1.3.6.1.2.1.33.1.3.3.1.3.1"), new Integer32(round[1])));
+			SnmpPDU pdu = new SnmpPDU(response, new UdpAddress("127.0.0.9/161"));
+			pdu.setReqid(Device.REQID_DATA);
+			device.processReceivePDU(pdu, this);
+			Tool.sleep(500);
+		}
+		assertTrue(events.toString(), events.contains(ID_ushaPowerFail + "/0") && events.contains(ID_ushaPowerRestored + "/0"));
+	}
+
+	@Test
 	public void pduChangeSkipsLinesAndDropsNoSuchName() {
 		MibVendor ietf = MibVendorFactory.instance().getVendor(".1.3.6.1.2.1.33");
 		SnmpPDUChange change = new SnmpPDUChange(ietf.getType(), Device.REQID_DATA, ietf.getDataOids());
@@ -103,7 +123,7 @@ public class DeviceTest implements DeviceIO {
 	}
 
 	public boolean locate(Device device) {
-		return false;
+		return true;
 	}
 
 	public void writeString(Integer key, String value) {
