@@ -202,11 +202,11 @@ public class SearchClient implements SnmpClient {
 		return false;
 	}
 
-	public boolean authenticate(SnmpPDU arg0, String arg1) {
+	public boolean authenticate(SnmpPDU pdu, String community) {
 		return true;
 	}
 
-	public void debugPrint(String arg0) {
+	public void debugPrint(String debugOutput) {
 	}
 	
 
