@@ -103,7 +103,7 @@ public class SearchTask implements Runnable{
 				//獲取mac過程
 				getMacing=true;
 				searchUDP.connectAndGetMac();
-				Thread.sleep(2000);
+				Thread.sleep(GETMAC_DELAY);
 				updateProgressBar(GETMAC_DELAY);
 				getMacing=false;
 
@@ -125,7 +125,7 @@ public class SearchTask implements Runnable{
 				//獲取mac過程				
 				getMacing=true;
 				searchUDP.connectAndGetMac();				
-				Thread.sleep(2000);
+				Thread.sleep(GETMAC_DELAY);
 				updateProgressBar(GETMAC_DELAY);
 				getMacing=false;
 
