@@ -99,7 +99,7 @@ public class SearchUDP {
 	public long getSendMilliSeconds() {
 		long millisec=2000L;
 		if(remoteIps!=null)
-			millisec+=(long)remoteIps.getIpCount()*5L;
+			millisec+=remoteIps.getIpCount()*5L;
 		millisec+=200L;
 		millisec+=2000L; //接收最后一个包的延时
 		return millisec;
